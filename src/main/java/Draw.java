@@ -72,8 +72,8 @@ public class Draw extends Canvas3D {
 		light.setInfluencingBounds(bounds);
 		bg.addChild(light);
 
-		// The viewer looks down the z axis from far enough back that the whole model, which
-		// lies within a sphere of radius bigpoint * sqrt(3), is in view whichever way it turns.
+		// The viewer looks down the z axis from far enough back, in proportion to bigpoint, that
+		// the whole model is in view; the clip distances keep it between them as it turns.
 		double distance = 6 * bigpoint;
 		Transform3D eye = new Transform3D();
 		eye.setTranslation(new Vector3d(0, 0, distance));
