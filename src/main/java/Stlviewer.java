@@ -173,7 +173,7 @@ public class Stlviewer extends Applet implements ActionListener {
 
 		textarea.append("\nLoading .");
 		// The whole text area is parsed, including the "Loading ." progress text and any earlier
-		// output, so only the pasted STL lines should contain "vertex" or "normal".
+		// output; of these, only the pasted STL lines contain "vertex" or "facet normal".
 		String stlfile = textarea.getText();
 		StringTokenizer st = new StringTokenizer (stlfile, "\n");
 
@@ -218,10 +218,10 @@ public class Stlviewer extends Applet implements ActionListener {
 				// -4, 2) and (3, 0, 0) give 4, which sizes the view frustum.
 				if (bigpoint < Math.abs(vert1_flt)) bigpoint = Math.abs(vert1_flt);
 				startat = endat + 1; 
-				// The next space is searched from two characters in, so the second number must be
-				// followed by a single space, with the third number running to the end of the
-				// line.
-				endat = aLine.indexOf(" ", startat+2);
+				// The next space is searched from one past the start of the second number, which
+				// must be followed by a single space, with the third number running to the end of
+				// the line.
+				endat = aLine.indexOf(" ", startat+1);
 				vert2	= aLine.substring(startat, endat);
 				float vert2_flt = Float.parseFloat(vert2);			//  creates vertex 2 vertices
 				if (bigpoint < Math.abs(vert2_flt)) bigpoint = Math.abs(vert2_flt);
@@ -237,13 +237,13 @@ public class Stlviewer extends Applet implements ActionListener {
 			// Each "facet normal" line is copied into three slots, one per vertex of that facet,
 			// so normals stays index-aligned with tricoords; this assumes every facet has exactly
 			// three vertex lines.
-			if (aLine.indexOf("normal") != -1) {
+			if (aLine.indexOf("facet normal") != -1) {
 				startat = aLine.indexOf("normal"); 
 				endat = aLine.indexOf(" ", startat+8); 
 				String norm1	= aLine.substring(startat+7, endat);
 				float norm1_flt = Float.parseFloat(norm1);			//  creates normal vector
 				startat = endat + 1; 
-				endat = aLine.indexOf(" ", startat+2);
+				endat = aLine.indexOf(" ", startat+1);
 				String norm2	= aLine.substring(startat, endat);
 				float norm2_flt = Float.parseFloat(norm2);			//  creates normal vector					
 				startat = endat + 1;

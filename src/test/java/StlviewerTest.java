@@ -100,6 +100,28 @@ public class StlviewerTest {
 	}
 
 	@Test
+	public void readTakesOneCharacterNumbers() {
+		read("solid t\n" + facet("0 0 -1", "0 0 0", "0 5 0", "3 0 0") + "endsolid t\n", "render");
+
+		assertEquals(new Point3f(0, 5, 0), stl.tricoords[1]);
+		assertEquals(new Point3f(3, 0, 0), stl.tricoords[2]);
+		assertEquals(new Vector3f(0, 0, -1), stl.normals[2]);
+		assertEquals(5f, stl.bigpoint, 0f);
+		shown();
+	}
+
+	@Test
+	public void readAfterNormalCheckSkipsItsMessages() {
+		read(TETRA, "render");
+		menu("normcheck");
+		menu("triangle");
+
+		assertEquals(12, stl.numverts);
+		assertEquals(new Vector3f(0.5773503f, 0.5773503f, 0.5773503f), stl.normals[11]);
+		assertEquals(PolygonAttributes.POLYGON_LINE, shown().getAppearance().getPolygonAttributes().getPolygonMode());
+	}
+
+	@Test
 	public void clearEmptiesTextAndCanvas() {
 		read(TETRA, "render");
 		menu("clear");
