@@ -298,9 +298,8 @@ public class Stlviewer extends Applet implements ActionListener {
 			crossf[k++] = new Vector3f(cross);
 			crossf[k++] = new Vector3f(cross);
 			
-			// Exact float comparison, so a file normal that differs only by rounding is reported
-			// as a mismatch.
-			if (crossf[k-1].equals(normals[j])) {
+			// Compared within a tolerance that absorbs a file normal printed to six decimals.
+			if (crossf[k-1].epsilonEquals(normals[j], 1e-4f)) {
 				correctcount++;
 			} else {
 				textarea.append("*** Normals don't match!! ***\n");
@@ -324,10 +323,9 @@ public class Stlviewer extends Applet implements ActionListener {
 
 	public void normDraw() {
 
+		normCheck();	// fills crossf from the model now read
 		draw.detachBG();
 		draw.createScene(bigpoint);
-		// Uses crossf, which is only filled by normCheck; running this before Normal Check passes
-		// null or stale normals.
 		draw.render(rendercheck, numverts, tricoords, crossf);
 
 	}	// normDraw

@@ -121,6 +121,31 @@ public class StlviewerTest {
 		assertEquals(PolygonAttributes.POLYGON_LINE, shown().getAppearance().getPolygonAttributes().getPolygonMode());
 	}
 
+	// The slanted normal printed to six decimals, and the second facet's normal flipped.
+	static final String ROUNDED_AND_FLIPPED = TETRA
+			.replace("5.773503e-01 5.773503e-01 5.773503e-01", "0.577350 0.577350 0.577350")
+			.replace("0.000000e+00 -1.000000e+00 0.000000e+00", "0.000000e+00 1.000000e+00 0.000000e+00");
+
+	@Test
+	public void normalCheckAcceptsRoundingAndFlagsAFlippedNormal() {
+		read(ROUNDED_AND_FLIPPED, "render");
+		menu("normcheck");
+
+		String text = stl.textarea.getText();
+		assertTrue(text.contains("Total number of matching normals: 3\n"));
+		assertTrue(text.contains("Total number of mismatched normals: 1\n"));
+	}
+
+	@Test
+	public void redrawStraightAfterReadUsesCalculatedNormals() {
+		read(ROUNDED_AND_FLIPPED, "render");
+		menu("normdraw");
+
+		Vector3f normal = new Vector3f();
+		((TriangleArray) shown().getGeometry()).getNormal(4, normal);
+		assertEquals(new Vector3f(0, -1, 0), normal);
+	}
+
 	@Test
 	public void clearEmptiesTextAndCanvas() {
 		read(TETRA, "render");
