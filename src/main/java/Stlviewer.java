@@ -283,14 +283,14 @@ public class Stlviewer extends Applet implements ActionListener {
 			Vector3f pt1 = new Vector3f(tricoords[i++]); 
 			Vector3f pt2 = new Vector3f(tricoords[i++]); 
 			Vector3f pt3 = new Vector3f(tricoords[i++]);
-			Vector3f test1 = new Vector3f();
+			Vector3f edge1 = new Vector3f();
 			// The normal is (p2 - p1) x (p3 - p1), following the counter-clockwise vertex order of
 			// STL; e.g. (0,0,0), (1,0,0), (0,1,0) gives (0,0,1).
-			test1.sub(pt2, pt1);
-			Vector3f test2 = new Vector3f();
-			test2.sub(pt3, pt1);
+			edge1.sub(pt2, pt1);
+			Vector3f edge2 = new Vector3f();
+			edge2.sub(pt3, pt1);
 			Vector3f cross = new Vector3f();
-			cross.cross(test1, test2);
+			cross.cross(edge1, edge2);
 			// A degenerate triangle yields a zero vector, and normalizing it produces NaN
 			// components that never match.
 			cross.normalize();
