@@ -72,7 +72,7 @@ public class Stlviewer extends Applet implements ActionListener {
         menubar.add(help);
         menubar.setHelpMenu(help);
     
-		// Create menuitems to the menus, add themed listeners
+		// Create menuitems to the menus, add their listeners
 		Menu read = new Menu("Read");
 			MenuItem render = new MenuItem("Render");
 			render.addActionListener(this);
